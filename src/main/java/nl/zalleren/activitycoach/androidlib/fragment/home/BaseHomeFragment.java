@@ -310,7 +310,7 @@ public abstract class BaseHomeFragment extends ActivityCoachFragment {
 				.getInstance(getContext());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(
-				"nl.zalleren.activitycoach.DATABASE_NORMAL_SYNC_COMPLETE");
+				"nl.zalleren.activitycoach.DATABASE_READ_SYNC_COMPLETE");
 		bm.registerReceiver(broadcastReceiver, intentFilter);
 		
 		// Only listens for database events when at least one widget names a table to react to.

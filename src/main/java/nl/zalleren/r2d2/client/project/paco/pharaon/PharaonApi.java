@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 public class PharaonApi {
-	private static final String BASE_URL = "https://api.platform.example/api/v2";
+	private static final String BASE_URL = System.getProperty("pharaon.baseUrl",
+			"https://api.platform.example/api/v2");
 
 	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
 

@@ -1,0 +1,132 @@
+package nl.zalleren.activitycoach.androidlib.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Map;
+
+import nl.zalleren.activitycoach.androidlib.AppState;
+import nl.zalleren.activitycoach.androidlib.MainActivity;
+import nl.zalleren.activitycoach.androidlib.R;
+import nl.zalleren.activitycoach.androidlib.db.DatabaseLoader;
+import nl.zalleren.activitycoach.androidlib.fragment.activity.PhysicalActivityDayChartFragment;
+import nl.zalleren.activitycoach.androidlib.fragment.activity.SimplifiedPhysicalActivityDayChartFragment;
+import nl.zalleren.activitycoach.androidlib.model.Project;
+import nl.zalleren.activitycoach.androidlib.project.bionic.BionicFragment;
+import nl.zalleren.activitycoach.androidlib.project.bionic.BionicRuntime;
+import nl.zalleren.activitycoach.androidlib.project.gotit.GotItFragment;
+import nl.zalleren.activitycoach.androidlib.project.smartwork.SmartWorkFragment;
+import nl.zalleren.activitycoach.androidlib.project.smartwork.SmartWorkRuntime;
+import nl.zalleren.activitycoach.androidlib.view.HomeSummaryPanel;
+import nl.zalleren.activitycoach.androidlib.view.SimplifiedHomeSummaryPanel;
+import nl.zalleren.activitycoach.androidlib.wool.ACWoolState;
+import nl.zalleren.r2d2.client.model.wool.WoolVariableSample;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectsTest {
+	@Test
+	public void showsTheGotItHome() throws Exception {
+		load("gotit", GotItFragment.class, HomeSummaryPanel.class,
+				PhysicalActivityDayChartFragment.class, null);
+	}
+
+	@Test
+	public void smartWorkKeepsItsRuntimeAndListenersWhileLoaded() throws Exception {
+		DatabaseLoader.init(RuntimeEnvironment.getApplication());
+		DatabaseLoader.initSampleDatabase(DatabaseLoader.openConnection(), "smartwork").insert(
+				"wool_variables", new WoolVariableSample("sam", new DateTime(),
+				"userStartDate", "2024-01-08"));
+		SmartWorkRuntime runtime = new SmartWorkRuntime();
+		SmartWorkRuntime.setInstance(runtime);
+		ActivityController<MainActivity> controller = load("smartwork", SmartWorkFragment.class,
+				HomeSummaryPanel.class, PhysicalActivityDayChartFragment.class, 0xFF00695C);
+		assertSame(runtime, SmartWorkRuntime.getInstance());
+		assertNotNull(runtime.getInterventionHandler());
+		assertFalse(ACWoolState.isInitFailed());
+		sendFcm("smartwork_plan", "Plan your week");
+		assertEquals("Plan your week", ShadowToast.getTextOfLatestToast());
+		sendFcm("smartwork_intervention", "Take a walk");
+		assertEquals("Take a walk", ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+		assertNull(runtime.getInterventionHandler());
+		assertNull(SmartWorkRuntime.getInstance());
+		assertTrue(ACWoolState.isInitFailed());
+		sendFcm("smartwork_plan", "Closed");
+		sendFcm("smartwork_intervention", "Closed");
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void bionicHasARuntimeWhileLoaded() throws Exception {
+		ActivityController<MainActivity> controller = load("bionic", BionicFragment.class,
+				SimplifiedHomeSummaryPanel.class, SimplifiedPhysicalActivityDayChartFragment.class,
+				0xFF283593);
+		assertNotNull(BionicRuntime.getInstance());
+		controller.pause().stop().destroy();
+		assertNull(BionicRuntime.getInstance());
+	}
+
+	private static ActivityController<MainActivity> load(String code, Class<?> home,
+			Class<?> panel, Class<?> module, Integer color) throws Exception {
+		AppState.getInstance().setUser("sam", "t", "sam@example.com", new Project(code));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(
+				MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		FragmentManager fm = activity.getMainFragment().getChildFragmentManager();
+		for (int i = 0; i < 200 && !home.isInstance(fm.findFragmentById(R.id.project_container));
+				i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		if (color != null) {
+			TypedValue value = new TypedValue();
+			activity.getTheme().resolveAttribute(android.R.attr.colorPrimary, value, true);
+			assertEquals((int)color, value.data);
+		}
+		View widget = find(fm.findFragmentById(R.id.project_container).getView(),
+				SimplifiedHomeSummaryPanel.class);
+		assertEquals(panel, widget.getClass());
+		widget.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(module, fm.findFragmentById(R.id.project_container).getClass());
+		return controller;
+	}
+
+	private static void sendFcm(String type, String message) {
+		ProjectUIRepository.findProjectByCode("smartwork").getProjectFcmHandler().handleMessage(
+				RuntimeEnvironment.getApplication(), Map.of("type", type, "message", message));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++) {
+			View found = find(((ViewGroup)view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}
