@@ -67,6 +67,7 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("r2d2.baseUrl");
 		server.stop();
 	}
 

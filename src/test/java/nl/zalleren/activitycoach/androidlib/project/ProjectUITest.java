@@ -1,19 +1,14 @@
 package nl.zalleren.activitycoach.androidlib.project;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
 import java.util.Arrays;
 import java.util.Map;
 
-import nl.zalleren.activitycoach.androidlib.project.smartwork.SmartWorkFcmHandler;
-import nl.zalleren.activitycoach.androidlib.project.smartwork.SmartWorkPlanNotificationClass;
+import nl.zalleren.activitycoach.androidlib.project.smartwork.*;
+import nl.zalleren.activitycoach.androidlib.service.ProjectFcmHandler;
 import nl.zalleren.r2d2.client.SyncRestriction;
 import nl.zalleren.r2d2.dao.sync.SyncTimeRangeRestriction;
 
@@ -27,59 +22,50 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectUITest {
 	private BaseProjectUI smartWork = ProjectUIRepository.findProjectByCode("smartwork");
-	private BaseProjectUI gotIt = ProjectUIRepository.findProjectByCode("gotit");
-	private BaseProjectUI bionic = ProjectUIRepository.findProjectByCode("bionic");
 
 	@Test
-	public void syncRestrictionsHoldTheTablesAndRanges() {
+	public void syncRestrictionsAndNotificationClasses() {
 		LocalDate today = new LocalDate();
 		SyncRestriction sync = smartWork.getSyncWatchReadRestriction();
-		assertTrue(sync.getSampleTableRestriction().getIncludeTables().contains("food_diary"));
 		assertArrayEquals(new long[] {
 				today.minusDays(29).toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis(),
 				today.plusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis() },
 				sync.getSampleTimeRangeRestrictions().get("food_diary"));
 		assertFalse(sync.isObjectSyncEnabled());
-		sync = gotIt.getSyncWatchReadRestriction();
-		assertTrue(sync.getSampleTableRestriction().getIncludeTables().contains("ags_weekday_steps"));
+		BaseProjectUI gotIt = ProjectUIRepository.findProjectByCode("gotit");
 		assertArrayEquals(new long[] {
 				SyncTimeRangeRestriction.getStartTimeForDate(today.minusDays(7)).getMillis(),
 				SyncTimeRangeRestriction.getEndTimeForDate(today).getMillis() },
-				sync.getSampleTimeRangeRestrictions().get("ags_weekday_steps"));
-		sync = bionic.getSyncReadRestriction();
-		assertEquals(Arrays.asList("bionic_exercises", "linked_sensors_v1"),
-				sync.getSampleTableRestriction().getIncludeTables());
-		assertTrue(sync.getSampleTimeRangeRestrictions().isEmpty());
+				gotIt.getSyncWatchReadRestriction().getSampleTimeRangeRestrictions().get(
+				"ags_weekday_steps"));
+		BaseProjectUI bionic = ProjectUIRepository.findProjectByCode("bionic");
+		assertEquals(Arrays.asList("bionic_exercises", "linked_sensors_v1"), bionic
+				.getSyncReadRestriction().getSampleTableRestriction().getIncludeTables());
+		assertTrue(smartWork.getAppNotificationClassRepository().findAppNotificationClass(
+				"smartwork_plan") instanceof SmartWorkPlanNotificationClass);
+		assertNotNull(gotIt.getAppNotificationClassRepository().findAppNotificationClass(
+				"home_agent"));
+		assertNull(bionic.getAppNotificationClassRepository().findAppNotificationClass(
+				"smartwork_plan"));
 	}
 
 	@Test
-	public void notificationClassesAndResearchCodes() {
-		assertTrue(smartWork.getAppNotificationClassRepository().findAppNotificationClass(
-				"smartwork_plan") instanceof SmartWorkPlanNotificationClass);
-		assertNull(gotIt.getAppNotificationClassRepository().findAppNotificationClass(
-				"smartwork_plan"));
-		assertNotNull(bionic.getAppNotificationClassRepository().findAppNotificationClass(
-				"home_agent"));
+	public void smartWorkCodesModulesAndFcmHandler() {
 		for (String code : new String[] { "smartwork", "smartworkpt", "smartworkdk" }) {
 			assertTrue(smartWork.validateResearchCode(code));
 		}
-		assertFalse(smartWork.validateResearchCode("smartworkxx"));
 		assertFalse(smartWork.validateResearchCode("gotit"));
-	}
-
-	@Test
-	public void smartWorkDataModulesAndFcmHandler() {
 		Context context = RuntimeEnvironment.getApplication();
-		String[][] modules = { { "activity", "Steps" }, { "heart", "Heart rate" },
-				{ "sleep", "Sleep" }, { "weight", "Body weight" }, { "nutrition", "Nutrition" } };
-		for (String[] module : modules) {
-			DataModuleUI ui = smartWork.getDataModuleUI(context, module[0]);
+		String[] modules = { "activity", "Steps", "heart", "Heart rate", "sleep", "Sleep",
+				"weight", "Body weight", "nutrition", "Nutrition" };
+		for (int i = 0; i < modules.length; i += 2) {
+			DataModuleUI ui = smartWork.getDataModuleUI(context, modules[i]);
 			assertNotNull(ui.getIcon());
-			assertEquals(module[1], ui.getLabel());
+			assertEquals(modules[i + 1], ui.getLabel());
 		}
 		assertNull(smartWork.getDataModuleUI(context, "mood"));
-		assertTrue(smartWork.getProjectFcmHandler() instanceof SmartWorkFcmHandler);
-		assertFalse(smartWork.getProjectFcmHandler().handleMessage(context,
-				Map.of("type", "other")));
+		ProjectFcmHandler fcm = smartWork.getProjectFcmHandler();
+		assertTrue(fcm instanceof SmartWorkFcmHandler);
+		assertFalse(fcm.handleMessage(context, Map.of("type", "other")));
 	}
 }

@@ -1,11 +1,6 @@
 package nl.zalleren.activitycoach.androidlib.project;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,16 +16,12 @@ import nl.zalleren.activitycoach.androidlib.AppState;
 import nl.zalleren.activitycoach.androidlib.MainActivity;
 import nl.zalleren.activitycoach.androidlib.R;
 import nl.zalleren.activitycoach.androidlib.db.DatabaseLoader;
-import nl.zalleren.activitycoach.androidlib.fragment.activity.PhysicalActivityDayChartFragment;
-import nl.zalleren.activitycoach.androidlib.fragment.activity.SimplifiedPhysicalActivityDayChartFragment;
+import nl.zalleren.activitycoach.androidlib.fragment.activity.*;
 import nl.zalleren.activitycoach.androidlib.model.Project;
-import nl.zalleren.activitycoach.androidlib.project.bionic.BionicFragment;
-import nl.zalleren.activitycoach.androidlib.project.bionic.BionicRuntime;
+import nl.zalleren.activitycoach.androidlib.project.bionic.*;
 import nl.zalleren.activitycoach.androidlib.project.gotit.GotItFragment;
-import nl.zalleren.activitycoach.androidlib.project.smartwork.SmartWorkFragment;
-import nl.zalleren.activitycoach.androidlib.project.smartwork.SmartWorkRuntime;
-import nl.zalleren.activitycoach.androidlib.view.HomeSummaryPanel;
-import nl.zalleren.activitycoach.androidlib.view.SimplifiedHomeSummaryPanel;
+import nl.zalleren.activitycoach.androidlib.project.smartwork.*;
+import nl.zalleren.activitycoach.androidlib.view.*;
 import nl.zalleren.activitycoach.androidlib.wool.ACWoolState;
 import nl.zalleren.r2d2.client.model.wool.WoolVariableSample;
 
@@ -46,12 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
 	@Test
-	public void showsTheGotItHome() throws Exception {
-		load("gotit", GotItFragment.class, HomeSummaryPanel.class,
-				PhysicalActivityDayChartFragment.class, null);
-	}
-
-	@Test
 	public void smartWorkKeepsItsRuntimeAndListenersWhileLoaded() throws Exception {
 		DatabaseLoader.init(RuntimeEnvironment.getApplication());
 		DatabaseLoader.initSampleDatabase(DatabaseLoader.openConnection(), "smartwork").insert(
@@ -64,21 +49,22 @@ public class ProjectsTest {
 		assertSame(runtime, SmartWorkRuntime.getInstance());
 		assertNotNull(runtime.getInterventionHandler());
 		assertFalse(ACWoolState.isInitFailed());
-		sendFcm("smartwork_plan", "Plan your week");
-		assertEquals("Plan your week", ShadowToast.getTextOfLatestToast());
-		sendFcm("smartwork_intervention", "Take a walk");
-		assertEquals("Take a walk", ShadowToast.getTextOfLatestToast());
+		sendFcm("smartwork_plan", "Plan");
+		sendFcm("smartwork_intervention", "Walk");
+		assertTrue(ShadowToast.showedToast("Plan") && ShadowToast.showedToast("Walk"));
 		controller.pause().stop().destroy();
 		assertNull(runtime.getInterventionHandler());
 		assertNull(SmartWorkRuntime.getInstance());
 		assertTrue(ACWoolState.isInitFailed());
 		sendFcm("smartwork_plan", "Closed");
 		sendFcm("smartwork_intervention", "Closed");
-		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(ShadowToast.showedToast("Closed"));
 	}
 
 	@Test
-	public void bionicHasARuntimeWhileLoaded() throws Exception {
+	public void gotItHomeAndBionicRuntime() throws Exception {
+		load("gotit", GotItFragment.class, HomeSummaryPanel.class,
+				PhysicalActivityDayChartFragment.class, null);
 		ActivityController<MainActivity> controller = load("bionic", BionicFragment.class,
 				SimplifiedHomeSummaryPanel.class, SimplifiedPhysicalActivityDayChartFragment.class,
 				0xFF283593);
@@ -92,20 +78,16 @@ public class ProjectsTest {
 		AppState.getInstance().setUser("sam", "t", "sam@example.com", new Project(code));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(
 				MainActivity.class).setup();
-		MainActivity activity = controller.get();
-		FragmentManager fm = activity.getMainFragment().getChildFragmentManager();
+		FragmentManager fm = controller.get().getMainFragment().getChildFragmentManager();
 		for (int i = 0; i < 200 && !home.isInstance(fm.findFragmentById(R.id.project_container));
 				i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		if (color != null) {
-			TypedValue value = new TypedValue();
-			activity.getTheme().resolveAttribute(android.R.attr.colorPrimary, value, true);
-			assertEquals((int)color, value.data);
-		}
-		View widget = find(fm.findFragmentById(R.id.project_container).getView(),
-				SimplifiedHomeSummaryPanel.class);
+		TypedValue value = new TypedValue();
+		controller.get().getTheme().resolveAttribute(android.R.attr.colorPrimary, value, true);
+		assertTrue(color == null || color == value.data);
+		View widget = find(fm.findFragmentById(R.id.project_container).getView());
 		assertEquals(panel, widget.getClass());
 		widget.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,14 +101,12 @@ public class ProjectsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
+	private static View find(View view) {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++) {
-			View found = find(((ViewGroup)view).getChildAt(i), type);
+			View found = find(((ViewGroup)view).getChildAt(i));
 			if (found != null)
 				return found;
 		}
-		return null;
+		return view instanceof SimplifiedHomeSummaryPanel ? view : null;
 	}
 }

@@ -9,13 +9,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import nl.zalleren.activitycoach.androidlib.AppState;
-import nl.zalleren.activitycoach.androidlib.MainActivity;
-import nl.zalleren.activitycoach.androidlib.ScreenManager;
+import nl.zalleren.activitycoach.androidlib.*;
 import nl.zalleren.activitycoach.androidlib.db.DatabaseLoader;
 import nl.zalleren.activitycoach.androidlib.model.Project;
 import nl.zalleren.r2d2.client.model.idss.automaticgoalsetting.AutomaticGoal;
-import nl.zalleren.r2d2.client.model.idss.automaticgoalsetting.AutomaticGoalTable;
 import nl.zalleren.r2d2.client.model.wool.WoolVariableSample;
 import nl.zalleren.r2d2.dao.Database;
 
@@ -26,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartWorkGoalsReaderTest {
@@ -37,13 +35,11 @@ public class SmartWorkGoalsReaderTest {
 		Database db = DatabaseLoader.initSampleDatabase(DatabaseLoader.openConnection(),
 				"smartwork");
 		List<AutomaticGoal> agsGoals = new ArrayList<>();
-		for (String user : new String[] { "sam", "kim", "ann" }) {
-			for (int i = 0; i < 6; i++) {
-				agsGoals.add(new AutomaticGoal(user, FROM.plusDays(i).toDateTimeAtStartOfDay(),
-						6000));
-			}
+		for (int i = 0; i < 18; i++) {
+			agsGoals.add(new AutomaticGoal(new String[] { "sam", "kim", "ann" }[i / 6],
+					FROM.plusDays(i % 6).toDateTimeAtStartOfDay(), 6000));
 		}
-		db.insert(new AutomaticGoalTable("weekday_steps").getName(), agsGoals);
+		db.insert("ags_weekday_steps", agsGoals);
 		DateTime time = new DateTime(2024, 1, 2, 12, 0);
 		// Both programs start on Monday 15 January: from a Wednesday and from a Monday.
 		db.insert("wool_variables", Arrays.asList(
@@ -60,12 +56,16 @@ public class SmartWorkGoalsReaderTest {
 
 	private static int[] goals(String user) throws Exception {
 		AppState.getInstance().setUser(user, "t", user + "@example.com", new Project("smartwork"));
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 200 && !ScreenManager.isProjectMainFragmentVisible(activity); i++) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(
+				MainActivity.class).setup();
+		for (int i = 0; i < 200 && !ScreenManager.isProjectMainFragmentVisible(controller.get());
+				i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		return new SmartWorkGoalsReader().readGoalsLocal(DatabaseLoader.openConnection(), user,
-				FROM, FROM.plusDays(6));
+		int[] result = new SmartWorkGoalsReader().readGoalsLocal(DatabaseLoader.openConnection(),
+				user, FROM, FROM.plusDays(6));
+		controller.pause().stop().destroy();
+		return result;
 	}
 }
