@@ -1,5 +1,6 @@
 /*
- * Stand-in for the R2D2 server's records API and the Pharaon API, which can't be had here. It
+ * Stand-in for the R2D2 server's records API, the Bionic API and the Pharaon API, which can't be
+ * had here. It
  * listens on loopback only, keeps what it is sent in memory and answers from that.
  */
 package stubserver;
@@ -23,9 +24,12 @@ import java.util.UUID;
 
 /**
  * The stand-in server. Arguments: port=N (0 for a free port), and any number of token=T:U (an
- * R2D2 token T of user U) and code=C:U (a Pharaon authorization code C of user U). It serves the
- * R2D2 records at /r2d2/project/{project}/table/{table} (GET with user, start and end dates, POST
- * with a JSON list of records) and the Pharaon API under /pharaon.
+ * R2D2 token T of user U), code=C:U (a Pharaon authorization code C of user U) and bionic=B:U (a
+ * Bionic project link of user U with token B). It serves the R2D2 records at
+ * /r2d2/project/{project}/table/{table} (GET with user, start and end dates, POST with a JSON list
+ * of records), the Bionic link at /r2d2/sensor/bionic/link (GET, of the token's user or the
+ * user argument), the Bionic API at /bionic/bsn-data (POST of a task with a link's token as
+ * Bearer token; GET gives the tasks posted with that token) and the Pharaon API under /pharaon.
  */
 public class StubServer {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -36,6 +40,8 @@ public class StubServer {
 	private Map<String,String> bearerTokens = new HashMap<>();
 	private Map<String,List<Map<String,Object>>> tables = new HashMap<>();
 	private Map<String,Set<String>> interests = new HashMap<>();
+	private Map<String,String> bionicTokens = new HashMap<>();
+	private Map<String,List<Object>> bionicTasks = new HashMap<>();
 
 	private StubServer(String... args) throws IOException {
 		int port = 0;
@@ -48,11 +54,15 @@ public class StubServer {
 				r2d2Tokens.put(valueUser[0], valueUser[1]);
 			else if (keyValue[0].equals("code"))
 				codes.put(valueUser[0], valueUser[1]);
+			else if (keyValue[0].equals("bionic"))
+				bionicTokens.put(valueUser[0], valueUser[1]);
 			else
 				throw new IllegalArgumentException("Unknown argument: " + arg);
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/r2d2/project/", this::handleRecords);
+		server.createContext("/r2d2/sensor/bionic/link", this::handleBionicLink);
+		server.createContext("/bionic/bsn-data", this::handleBionic);
 		server.createContext("/pharaon/", this::handlePharaon);
 		server.start();
 	}
@@ -115,6 +125,41 @@ public class StubServer {
 				record -> (String)record.get("localTime"));
 		result.sort("true".equals(query.get("descending")) ? order.reversed() : order);
 		reply(ex, 200, result);
+	}
+
+	private void handleBionicLink(HttpExchange ex) throws IOException {
+		String user = r2d2Tokens.get(ex.getRequestHeaders().getFirst("X-Auth-Token"));
+		String query = ex.getRequestURI().getRawQuery();
+		if (user == null) {
+			reply(ex, 401, "Invalid token");
+			return;
+		}
+		if (query != null)
+			user = parseForm(query).get("user");
+		for (Map.Entry<String,String> link : bionicTokens.entrySet()) {
+			if (link.getValue().equals(user)) {
+				reply(ex, 200, Map.of("user", user, "accessToken", link.getKey()));
+				return;
+			}
+		}
+		reply(ex, 404, "No Bionic link");
+	}
+
+	private void handleBionic(HttpExchange ex) throws IOException {
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		String token = auth == null ? "" : auth.replaceFirst("^Bearer ", "");
+		if (!bionicTokens.containsKey(token)) {
+			reply(ex, 401, Map.of("error", "invalid_token"));
+			return;
+		}
+		List<Object> tasks = bionicTasks.computeIfAbsent(token, key -> new ArrayList<>());
+		if (ex.getRequestMethod().equals("POST")) {
+			Object task = MAPPER.readValue(ex.getRequestBody(), Map.class);
+			tasks.add(task);
+			reply(ex, 201, task);
+		} else {
+			reply(ex, 200, tasks);
+		}
 	}
 
 	private void handlePharaon(HttpExchange ex) throws IOException {

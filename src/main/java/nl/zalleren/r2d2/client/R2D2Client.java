@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import nl.zalleren.r2d2.client.exception.R2D2ClientException;
+import nl.zalleren.r2d2.client.project.bionic.BionicProjectLink;
 
 import org.joda.time.LocalDate;
 
@@ -45,6 +46,29 @@ public class R2D2Client {
 			return MAPPER.convertValue(records,
 					MAPPER.getTypeFactory().constructCollectionType(List.class, dataClass));
 		} catch (HttpClientException ex) {
+			throw new R2D2ClientException(ex.getErrorContent());
+		} finally {
+			client.close();
+		}
+	}
+
+	/**
+	 * Returns the link of a user to the Bionic project, with the token for the Bionic API.
+	 *
+	 * @param user the user, or null for the user of the token
+	 * @param nullIfNotFound true to return null if the user has no link, false to throw
+	 * R2D2ClientException then
+	 * @return the link, or null if it is not found and nullIfNotFound is true
+	 */
+	public BionicProjectLink sensorBionicGetLink(String user, boolean nullIfNotFound)
+			throws R2D2ClientException, HttpClientException, ParseException, IOException {
+		HttpClient client = new HttpClient(baseUrl + "/sensor/bionic/link" + (user == null ?
+				"" : "?user=" + URLEncoder.encode(user, StandardCharsets.UTF_8)));
+		try {
+			return client.addHeader("X-Auth-Token", token).readJson(BionicProjectLink.class);
+		} catch (HttpClientException ex) {
+			if (nullIfNotFound && client.getResponse().getResponseCode() == 404)
+				return null;
 			throw new R2D2ClientException(ex.getErrorContent());
 		} finally {
 			client.close();

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.zalleren.r2d2.client.model.LinkedSensorTable;
 import nl.zalleren.r2d2.client.model.idss.automaticgoalsetting.AutomaticGoalTable;
 import nl.zalleren.r2d2.client.model.wool.WoolVariableTable;
 import nl.zalleren.r2d2.client.sensor.bionicsuunto.BionicSuuntoStepsDayTable;
@@ -72,6 +73,7 @@ public class DatabaseLoader {
 				new FitbitActivitySampleTable("steps_day"),
 				new AutomaticGoalTable("weekday_steps"),
 				new WoolVariableTable(),
+				new LinkedSensorTable(),
 				new BionicSuuntoStepsDayTable(),
 				new BionicSuuntoStepsMinuteTable());
 		for (DatabaseTableDef<?> table : tables) {

@@ -113,6 +113,7 @@ public class BionicProjectUI extends BaseProjectUI implements PhysicalActivityPr
 		if (result == null) {
 			result = new BionicRuntime();
 			BionicRuntime.setInstance(result);
+			result.startMeasurement(context);
 		}
 		return result;
 	}

@@ -434,6 +434,7 @@ public class BionicSuuntoMeasurementTask extends BLESensorTask {
 		DateTime startDate = steps.get(0).toDateTime();
 		CurrentIterator<IntSample> stepsIt = new CurrentIterator<>(
 				steps.iterator());
+		stepsIt.moveNext();
 		DateTime currentDate = startDate;
 		bionicTask.setTask("suunto");
 		bionicTask.setDate(startDate.getMillis());
