@@ -22,9 +22,4 @@ public class MainMenuTopIconVisibility {
 	public void setSettingsVisible(boolean visible) {
 		settingsVisible = visible;
 	}
-
-	/** Returns whether the settings icon shows. */
-	public boolean isSettingsVisible() {
-		return settingsVisible;
-	}
 }

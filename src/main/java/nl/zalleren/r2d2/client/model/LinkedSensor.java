@@ -23,10 +23,6 @@ public class LinkedSensor extends Sample {
 		this.specs = specs;
 	}
 
-	public String getSensorType() {
-		return sensorType;
-	}
-
 	public String getSpecs() {
 		return specs;
 	}
