@@ -531,7 +531,7 @@ public class BionicSuuntoMeasurementTask extends BLESensorTask {
 			BluetoothGattCharacteristic characteristic) {
 		// The heart rate is only logged and is not stored.
 		Integer heartRate = characteristic.getIntValue(
-				BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+				BluetoothGattCharacteristic.FORMAT_UINT8, 1);
 		logger.info("Heart rate: " + heartRate);
 	}
 	
