@@ -32,9 +32,19 @@ public class SmartWorkInterventionHandler {
 	 * @param context the context
 	 */
 	public SmartWorkInterventionHandler(Context context) {
+		this(context, ACTION);
+	}
+
+	/**
+	 * Starts to receive the broadcasts with the given action.
+	 *
+	 * @param context the context
+	 * @param action the action
+	 */
+	protected SmartWorkInterventionHandler(Context context, String action) {
 		this.context = context;
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
-				new IntentFilter(ACTION));
+				new IntentFilter(action));
 	}
 
 	/**

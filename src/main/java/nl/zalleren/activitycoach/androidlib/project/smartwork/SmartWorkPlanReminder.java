@@ -1,30 +1,16 @@
 package nl.zalleren.activitycoach.androidlib.project.smartwork;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.widget.Toast;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows the reminders of the SmartWork plan that arrive as local broadcasts, such as those of the
- * {@link SmartWorkFcmHandler}, until it is closed.
+ * {@link SmartWorkFcmHandler}, in the same way as the interventions, until it is closed.
  */
-public class SmartWorkPlanReminder {
+public class SmartWorkPlanReminder extends SmartWorkInterventionHandler {
 	/**
 	 * The action of the broadcasts, which is also the type of their FCM messages.
 	 */
 	public static final String ACTION = "smartwork_plan";
-
-	private Context context;
-	private BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			Toast.makeText(context, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
-		}
-	};
 
 	/**
 	 * Starts to receive the broadcasts.
@@ -32,15 +18,6 @@ public class SmartWorkPlanReminder {
 	 * @param context the context
 	 */
 	public SmartWorkPlanReminder(Context context) {
-		this.context = context;
-		LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
-				new IntentFilter(ACTION));
-	}
-
-	/**
-	 * Stops receiving the broadcasts.
-	 */
-	public void close() {
-		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+		super(context, ACTION);
 	}
 }
