@@ -3,6 +3,7 @@ package nl.zalleren.activitycoach.androidlib.project;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -63,8 +64,12 @@ public class ProjectsTest {
 
 	@Test
 	public void gotItHomeAndBionicRuntime() throws Exception {
-		load("gotit", GotItFragment.class, HomeSummaryPanel.class,
-				PhysicalActivityDayChartFragment.class, null);
+		ActivityController<MainActivity> gotIt = load("gotit", GotItFragment.class,
+				HomeSummaryPanel.class, PhysicalActivityDayChartFragment.class, null);
+		// Back home and recreated, its home is restored before the init job has run again
+		gotIt.get().getOnBackPressedDispatcher().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		gotIt.recreate().saveInstanceState(new Bundle());
 		ActivityController<MainActivity> controller = load("bionic", BionicFragment.class,
 				SimplifiedHomeSummaryPanel.class, SimplifiedPhysicalActivityDayChartFragment.class,
 				0xFF283593);

@@ -168,7 +168,7 @@ public abstract class BaseHomeFragment extends ActivityCoachFragment {
 			}
 		}
 		addOnDateChangedListener(
-				date -> setCurrentDate(currentDate));
+				date -> setCurrentDate(date));
 	}
 	
 	@Override
@@ -194,9 +194,12 @@ public abstract class BaseHomeFragment extends ActivityCoachFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Must use the same pattern that is used to parse the date on restore.
-		outState.putString(STATE_KEY_CURRENT_DATE,
-				currentDate.toString("yyyy-MM-dd"));
+		// Must use the same pattern that is used to parse the date on restore. No date is set while
+		// the view was not built.
+		if (currentDate != null) {
+			outState.putString(STATE_KEY_CURRENT_DATE,
+					currentDate.toString("yyyy-MM-dd"));
+		}
 	}
 	
 	private void addWidgetPanel(GeneralHomeWidget generalWidget) {

@@ -168,8 +168,8 @@ public class PhysicalActivityHomeWidget implements GeneralHomeWidget {
 				stepSample.getValue()) : 0;
 		int goal = widgetData.goal;
 		// Progress is clamped to the range 0 to 1. For example, 5000 / 10000 gives 0.5, and 12000
-		// / 10000 is capped at 1.
-		float goalProgress = Math.max(0f, Math.min(1f,
+		// / 10000 is capped at 1. No steps give 0, also with a goal of 0.
+		float goalProgress = steps == 0 ? 0f : Math.max(0f, Math.min(1f,
 				((float)steps) / goal));
 		
 		if (simplified) {

@@ -19,6 +19,7 @@ import eu.woolplatform.utils.schedule.SerialJobRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -95,7 +96,8 @@ public class BionicSuuntoMeasurementTask extends BLESensorTask {
 	private Integer lastSteps = null;
 	private List<Runnable> postInitJobs = new ArrayList<>();
 	private boolean initComplete = false;
-	private List<StepsUpdate> stepsUpdates = new ArrayList<>();
+	private List<StepsUpdate> stepsUpdates = Collections.synchronizedList(
+			new ArrayList<>());
 	private SerialJobRunner dbJobRunner;
 	private Timer timer = null;
 	
