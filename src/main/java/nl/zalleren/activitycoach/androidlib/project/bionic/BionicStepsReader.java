@@ -33,11 +33,11 @@ public class BionicStepsReader implements PhysicalActivityStepsReader {
 	private static final String PROJECT = "bionic";
 
 	@Override
-	public DataSourceType getMinuteDataSource(LocalDate currentDate,
-			LocalDate lastAvailableDate) {
-		// Dates before lastAvailableDate go to the remote source, which returns nothing here, so
-		// those days yield no minute samples. That date and later dates read locally.
-		if (currentDate.isBefore(lastAvailableDate)) {
+	public DataSourceType getMinuteDataSource(LocalDate date,
+			LocalDate todayDate) {
+		// Dates before todayDate go to the remote source, which returns nothing here, so those
+		// days yield no minute samples. Today and later dates read locally.
+		if (date.isBefore(todayDate)) {
 			return DataSourceType.REMOTE_DB;
 		} else {
 			return DataSourceType.LOCAL_DB;
@@ -84,10 +84,10 @@ public class BionicStepsReader implements PhysicalActivityStepsReader {
 	}
 
 	@Override
-	public DataSourceType getDayDataSource(LocalDate lastDate,
-			LocalDate currentDate, LocalDate lastAvailableDate) {
-		// The source is chosen from lastDate. currentDate is not used.
-		if (lastDate.isBefore(lastAvailableDate)) {
+	public DataSourceType getDayDataSource(LocalDate fromDate,
+			LocalDate tillDate, LocalDate todayDate) {
+		// The source is chosen from fromDate. tillDate is not used.
+		if (fromDate.isBefore(todayDate)) {
 			return DataSourceType.REMOTE_DB;
 		} else {
 			return DataSourceType.LOCAL_DB;
