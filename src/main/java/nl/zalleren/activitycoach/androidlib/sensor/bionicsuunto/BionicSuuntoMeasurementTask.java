@@ -490,12 +490,12 @@ public class BionicSuuntoMeasurementTask extends BLESensorTask {
 		// localTime is compared as text. The fixed-width yyyy-MM-dd'T'HH:mm:ss.SSS format makes
 		// text order match time order. Everything before midnight after the last written date is
 		// deleted.
-		LocalDateTime timezoneDateTime = job.lastWrittenDate.plusDays(1)
+		LocalDateTime untilTime = job.lastWrittenDate.plusDays(1)
 				.toLocalDateTime(new LocalTime(0, 0, 0));
 		DatabaseCriteria.And criteria = new DatabaseCriteria.And(
 				new DatabaseCriteria.Equal("user", user),
 				new DatabaseCriteria.LessThan("localTime",
-						timezoneDateTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSS")));
+						untilTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSS")));
 		sampleDb.delete(new BionicSuuntoStepsMinuteTable().getName(), criteria);
 	}
 	
